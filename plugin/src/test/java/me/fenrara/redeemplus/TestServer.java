@@ -1,8 +1,10 @@
 package me.fenrara.redeemplus;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -69,7 +71,34 @@ final class TestServer {
         return lines.isEmpty() ? "" : lines.get(lines.size() - 1);
     }
 
+    /**
+     * @return whether any printed line contains the text
+     */
+    boolean printed(String text) {
+        return server.output().stream().anyMatch(line -> line.contains(text));
+    }
+
+    /**
+     * The online op "Admin" creates a code through the wizard and confirms it.
+     *
+     * @param items    "done" to take Admin's items, or "skip"
+     * @param commands the reward commands line, or "skip"
+     */
+    TestServer create(String createArgs, String items, String commands) {
+        return run("Admin: /createredeem " + createArgs, "Admin: " + items, "Admin: " + commands,
+                "Admin: /redeemplus confirm");
+    }
+
     File dataFile(String name) {
         return new File(root, "plugins/RedeemPLUS/" + name);
+    }
+
+    /**
+     * Writes a file into the data folder, as an admin would edit one by hand.
+     */
+    void write(String name, String contents) throws IOException {
+        File file = dataFile(name);
+        Files.createDirectories(file.getParentFile().toPath());
+        Files.writeString(file.toPath(), contents);
     }
 }
