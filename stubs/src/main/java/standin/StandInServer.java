@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -215,6 +216,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         } catch (Throwable e) {
             LOGGER.log(Level.SEVERE, "Error occurred while enabling " + description.getName(), e);
             disable(plugin);
+            commandHandlers.clear();
         }
         ReloadableRegistrarEvent<Commands> event = () -> (node, about, aliases) -> {
             brigadier.put(node.getName().toLowerCase(Locale.ROOT), node);
@@ -258,7 +260,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
     private static Plugin presentPlugin(String name) {
         PluginDescriptionFile description = new PluginDescriptionFile(
-                new java.io.StringReader("name: " + name + "\nversion: present\n"));
+                new StringReader("name: " + name + "\nversion: present\n"));
         return new Plugin() {
             @NotNull
             @Override
@@ -458,8 +460,9 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
      * under its label or alias, else through the plugin.yml command's executor, else a built-in.
      */
     public boolean execute(@NotNull CommandSender sender, @NotNull String line) {
-        String label = line.split(" ", 2)[0].toLowerCase(Locale.ROOT);
-        String[] args = Arrays.copyOfRange(line.split(" "), 1, Math.max(1, line.split(" ").length));
+        String[] words = line.split(" ");
+        String label = words.length == 0 ? "" : words[0].toLowerCase(Locale.ROOT);
+        String[] args = Arrays.copyOfRange(words, Math.min(1, words.length), words.length);
         CommandNode<CommandSourceStack> node = brigadier.get(label);
         PluginCommand command = commands.get(label);
         try {
@@ -489,27 +492,35 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         Map<String, Object> arguments = new HashMap<>();
         CommandNode<CommandSourceStack> node = root;
         while (pos < line.length()) {
-            CommandNode<CommandSourceStack> next = null;
-            String rest = line.substring(pos + 1);
-            for (CommandNode<CommandSourceStack> child : line.charAt(pos) == ' ' ? node.getChildren() : List.<CommandNode<CommandSourceStack>>of()) {
-                String taken = child.canUse(source) ? child.parse(rest, arguments) : null;
-                if (taken != null) {
-                    next = child;
-                    pos += 1 + taken.length();
-                    break;
-                }
-            }
+            Map.Entry<CommandNode<CommandSourceStack>, String> next = line.charAt(pos) == ' '
+                    ? parseChild(node, source, line.substring(pos + 1), arguments) : null;
             if (next == null) {
                 source.getSender().sendMessage(Component.text("Incorrect argument for command: /" + line));
                 return false;
             }
-            node = next;
+            node = next.getKey();
+            pos += 1 + next.getValue().length();
         }
         if (node.getCommand() == null) {
             source.getSender().sendMessage(Component.text("Unknown or incomplete command: /" + line));
             return false;
         }
         return node.getCommand().run(new CommandContext<>(source, arguments)) > 0;
+    }
+
+    /**
+     * @return the first child the source may use that reads the start of the rest of the line,
+     *         with the text it took, or null
+     */
+    private static Map.Entry<CommandNode<CommandSourceStack>, String> parseChild(CommandNode<CommandSourceStack> node,
+            CommandSourceStack source, String rest, Map<String, Object> arguments) {
+        for (CommandNode<CommandSourceStack> child : node.getChildren()) {
+            String taken = child.canUse(source) ? child.parse(rest, arguments) : null;
+            if (taken != null) {
+                return Map.entry(child, taken);
+            }
+        }
+        return null;
     }
 
     /**
@@ -543,18 +554,11 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         // Walks down through each whole word typed, then asks the children of the last node.
         Map<String, Object> arguments = new HashMap<>();
         int pos = space + 1;
-        for (boolean descended = true; descended; ) {
-            descended = false;
-            String rest = line.substring(pos);
-            for (CommandNode<CommandSourceStack> child : node.getChildren()) {
-                String taken = child.canUse(source) ? child.parse(rest, arguments) : null;
-                if (taken != null && rest.startsWith(taken + " ")) {
-                    node = child;
-                    pos += taken.length() + 1;
-                    descended = true;
-                    break;
-                }
-            }
+        for (Map.Entry<CommandNode<CommandSourceStack>, String> next;
+             (next = parseChild(node, source, line.substring(pos), arguments)) != null
+                     && line.startsWith(next.getValue() + " ", pos); ) {
+            node = next.getKey();
+            pos += next.getValue().length() + 1;
         }
         SuggestionsBuilder builder = new SuggestionsBuilder(line, pos);
         CommandContext<CommandSourceStack> context = new CommandContext<>(source, arguments);
