@@ -31,15 +31,8 @@ public final class StandInInventory implements PlayerInventory {
         return title;
     }
 
-    @Override
     public int getSize() {
         return slots.length;
-    }
-
-    @Nullable
-    @Override
-    public ItemStack getItem(int index) {
-        return slots[index];
     }
 
     @Override

@@ -61,11 +61,6 @@ public final class StandInPlayer implements Player {
         return name;
     }
 
-    @Override
-    public boolean isOp() {
-        return op;
-    }
-
     @NotNull
     @Override
     public UUID getUniqueId() {

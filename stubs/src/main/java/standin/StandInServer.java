@@ -4,7 +4,6 @@
 package standin;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -202,7 +201,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
             Object aliases = properties.getOrDefault("aliases", List.of());
             List<String> names = aliases instanceof List<?> list ? list.stream().map(String::valueOf).toList()
                     : List.of(String.valueOf(aliases));
-            PluginCommand command = new PluginCommand(name, names, plugin);
+            PluginCommand command = new PluginCommand(name, plugin);
             commands.put(name.toLowerCase(Locale.ROOT), command);
             names.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command));
         });
@@ -371,8 +370,8 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (screen == null) {
             throw new IllegalArgumentException(player.getName() + " has no inventory open");
         }
-        InventoryInteractEvent event = callEvent(drag ? new InventoryDragEvent(player, screen, Set.of(slot))
-                : new InventoryClickEvent(player, screen, slot));
+        InventoryInteractEvent event = callEvent(drag ? new InventoryDragEvent(player, screen)
+                : new InventoryClickEvent(player, screen));
         print("[" + (drag ? "drag" : "click") + "] " + player.getName() + " slot " + slot + ": "
                 + (event.isCancelled() ? "cancelled" : "allowed"));
     }
@@ -750,11 +749,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         @Override
         public String getName() {
             return "CONSOLE";
-        }
-
-        @Override
-        public boolean isOp() {
-            return true;
         }
     }
 }

@@ -35,7 +35,7 @@ class YamlRedeemStorageTest {
         assertEquals(-1, legacy.getUserLimit());
         assertEquals(2, legacy.getTotalUsage());
         assertEquals(Set.of(user), legacy.getRedeemedUsers());
-        assertEquals(List.of(new ItemStack(Material.DIAMOND, 3), new ItemStack(Material.APPLE)), legacy.getRewardItems());
+        assertEquals(List.of(new ItemStack(Material.DIAMOND, 3), new ItemStack(Material.APPLE, 1)), legacy.getRewardItems());
         assertEquals(List.of("say hi"), legacy.getRewardCommands());
 
         RedeemCode both = ((RedeemPLUS) server.plugin).getStorage().load("BOTH").orElseThrow();

@@ -1,7 +1,5 @@
-// Stand-in for the Paper API (stubs/): a command with its label and aliases.
+// Stand-in for the Paper API (stubs/): a command with its name.
 package org.bukkit.command;
-
-import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,20 +9,13 @@ import org.jetbrains.annotations.NotNull;
 public class Command {
 
     private final String name;
-    private final List<String> aliases;
 
-    protected Command(@NotNull String name, @NotNull List<String> aliases) {
+    protected Command(@NotNull String name) {
         this.name = name;
-        this.aliases = List.copyOf(aliases);
     }
 
     @NotNull
     public String getName() {
         return name;
-    }
-
-    @NotNull
-    public List<String> getAliases() {
-        return aliases;
     }
 }

@@ -16,6 +16,4 @@ public interface CommandSender {
 
     @NotNull
     String getName();
-
-    boolean isOp();
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper API (stubs/): a command declared in a plugin's plugin.yml.
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -16,8 +14,8 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
 
-    public PluginCommand(@NotNull String name, @NotNull List<String> aliases, @NotNull Plugin owner) {
-        super(name, aliases);
+    public PluginCommand(@NotNull String name, @NotNull Plugin owner) {
+        super(name);
         this.owner = owner;
     }
 

@@ -11,11 +11,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface Inventory {
 
-    int getSize();
-
-    @Nullable
-    ItemStack getItem(int index);
-
     void setItem(int index, @Nullable ItemStack item);
 
     /**

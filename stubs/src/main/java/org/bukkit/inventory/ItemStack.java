@@ -17,10 +17,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     private final Material type;
     private int amount;
 
-    public ItemStack(@NotNull Material type) {
-        this(type, 1);
-    }
-
     public ItemStack(@NotNull Material type, int amount) {
         this.type = Objects.requireNonNull(type, "type");
         this.amount = amount;

@@ -20,13 +20,6 @@ public final class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(true);
     }
 
-    /**
-     * @return whether this takes the rest of the line
-     */
-    public boolean isGreedy() {
-        return greedy;
-    }
-
     @Override
     public String parse(String rest) {
         if (greedy) {

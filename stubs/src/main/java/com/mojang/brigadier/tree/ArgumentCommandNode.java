@@ -28,10 +28,6 @@ public final class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.suggestions = suggestions;
     }
 
-    public ArgumentType<T> getType() {
-        return type;
-    }
-
     @Override
     public String parse(String rest, Map<String, Object> arguments) {
         T value = type.parse(rest);

@@ -6,18 +6,11 @@ import org.bukkit.inventory.Inventory;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A click on one slot.
+ * A click in an inventory screen.
  */
 public final class InventoryClickEvent extends InventoryInteractEvent {
 
-    private final int slot;
-
-    public InventoryClickEvent(@NotNull HumanEntity who, @NotNull Inventory inventory, int slot) {
+    public InventoryClickEvent(@NotNull HumanEntity who, @NotNull Inventory inventory) {
         super(who, inventory);
-        this.slot = slot;
-    }
-
-    public int getSlot() {
-        return slot;
     }
 }

@@ -1,26 +1,16 @@
 // Stand-in for the Paper API (stubs/): items dragged across slots of an inventory screen.
 package org.bukkit.event.inventory;
 
-import java.util.Set;
-
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.Inventory;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A drag over some slots.
+ * A drag across slots of an inventory screen.
  */
 public final class InventoryDragEvent extends InventoryInteractEvent {
 
-    private final Set<Integer> slots;
-
-    public InventoryDragEvent(@NotNull HumanEntity who, @NotNull Inventory inventory, @NotNull Set<Integer> slots) {
+    public InventoryDragEvent(@NotNull HumanEntity who, @NotNull Inventory inventory) {
         super(who, inventory);
-        this.slots = Set.copyOf(slots);
-    }
-
-    @NotNull
-    public Set<Integer> getRawSlots() {
-        return slots;
     }
 }
