@@ -215,15 +215,17 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         } catch (Throwable e) {
             LOGGER.log(Level.SEVERE, "Error occurred while enabling " + description.getName(), e);
             disable(plugin);
-            commandHandlers.clear();
         }
         ReloadableRegistrarEvent<Commands> event = () -> (node, about, aliases) -> {
             brigadier.put(node.getName().toLowerCase(Locale.ROOT), node);
             aliases.forEach(alias -> brigadier.put(alias.toLowerCase(Locale.ROOT), node));
         };
+        // A plugin that failed to enable gets no commands.
         for (LifecycleEventHandler<ReloadableRegistrarEvent<Commands>> handler : commandHandlers) {
             try {
-                handler.run(event);
+                if (plugin.isEnabled()) {
+                    handler.run(event);
+                }
             } catch (RuntimeException e) {
                 LOGGER.log(Level.SEVERE, "Could not run the COMMANDS handler of " + description.getName(), e);
             }
@@ -345,7 +347,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     }
 
     private void join(String name, boolean op) {
-        if (players.stream().anyMatch(p -> p.getName().equalsIgnoreCase(name))) {
+        if (online(name) != null) {
             throw new IllegalArgumentException(name + " is already online");
         }
         players.add(new StandInPlayer(this, name, op, new Location(world, spawnX++, 64, 0)));
@@ -357,8 +359,16 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
      */
     @NotNull
     public StandInPlayer player(@NotNull String name) {
-        return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No player named " + name + " is online"));
+        StandInPlayer player = online(name);
+        if (player == null) {
+            throw new IllegalArgumentException("No player named " + name + " is online");
+        }
+        return player;
+    }
+
+    @Nullable
+    private StandInPlayer online(String name) {
+        return players.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 
     private CommandSender sender(String name) {
@@ -571,8 +581,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
      */
     private boolean give(CommandSender sender, String[] args) {
         Material type = args.length > 1 ? Material.matchMaterial(args[1]) : null;
-        StandInPlayer target = players.stream().filter(p -> args.length > 0 && p.getName().equalsIgnoreCase(args[0]))
-                .findFirst().orElse(null);
+        StandInPlayer target = args.length > 0 ? online(args[0]) : null;
         if (target == null || type == null || args.length > 2 && !args[2].matches("[0-9]{1,4}")) {
             sender.sendMessage(Component.text(target == null ? "No player was found" : "Usage: give <player> <item> [amount]"));
             return false;
