@@ -67,10 +67,11 @@ class AdminTest {
         TestServer server = new TestServer(folder).run("join Admin op", "join Steve");
         server.create("SUMMER", "skip", "skip").create("SPRING", "skip", "skip");
         server.run("tab Steve: /redeem su", "tab Steve: /redeem ", "tab Admin: /createredeem NEW -l",
-                "tab Admin: /createredeem NEW -lu 5 -lt", "tab Admin: /redeemplus pr", "tab Admin: /rp delete x",
+                "tab Admin: /createredeem NEW -lu 5 -lt ", "tab Admin: /redeemplus pr", "tab Admin: /rp delete x",
                 "tab Steve: /redeemplus ");
         assertEquals(List.of("[tab] SUMMER", "[tab] SPRING, SUMMER", "[tab] -lu , -lt ",
-                        "[tab] 1d, 7d, 30d, 1h30m", "[tab] preview, previewdraft", "[tab] SPRING, SUMMER", "[tab] "),
+                        "[tab] -lu 5 -lt -use , -lu 5 -lt 1d, -lu 5 -lt 7d, -lu 5 -lt 30d, -lu 5 -lt 1h30m",
+                        "[tab] preview, previewdraft", "[tab] SPRING, SUMMER", "[tab] "),
                 server.server.output().stream().filter(line -> line.startsWith("[tab]")).toList());
     }
 

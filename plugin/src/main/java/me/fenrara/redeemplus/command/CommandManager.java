@@ -1,6 +1,7 @@
 package me.fenrara.redeemplus.command;
 
 import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
@@ -173,25 +174,27 @@ public final class CommandManager {
                                                             // The flags argument is greedy, so this is
                                                             // everything typed after the code, e.g. "-lu 5 -lt".
                                                             String remaining = builder.getRemaining().toLowerCase(Locale.ROOT);
+                                                            // Suggestions replace only the word being typed, so
+                                                            // the flags typed before it stay.
+                                                            SuggestionsBuilder word = builder.createOffset(
+                                                                    builder.getStart() + remaining.lastIndexOf(' ') + 1);
                                                             for (String f : flags) {
-                                                                // && binds tighter than ||: a flag is offered when
-                                                                // it is absent and prefixes the text, or, regardless
-                                                                // of either, whenever the text ends in a space. With
-                                                                // "-lu 5 " all three flags are suggested, including
-                                                                // "-lu" again.
-                                                                if (!remaining.contains(f.trim()) && f.startsWith(remaining)
-                                                                        || remaining.endsWith(" ")) {
-                                                                    builder.suggest(f);
+                                                                // A flag is offered when it is absent and either
+                                                                // prefixes the text or the text ends in a space. With
+                                                                // "-lu 5 " only "-lt" and "-use" are suggested.
+                                                                if (!remaining.contains(f.trim())
+                                                                        && (f.startsWith(remaining) || remaining.endsWith(" "))) {
+                                                                    word.suggest(f);
                                                                 }
                                                             }
                                                             // Suggest common times
                                                             if (remaining.contains("-lt")) {
-                                                                builder.suggest("1d");
-                                                                builder.suggest("7d");
-                                                                builder.suggest("30d");
-                                                                builder.suggest("1h30m");
+                                                                word.suggest("1d");
+                                                                word.suggest("7d");
+                                                                word.suggest("30d");
+                                                                word.suggest("1h30m");
                                                             }
-                                                            return builder.buildFuture();
+                                                            return builder.add(word).buildFuture();
                                                         })
                                                         .executes(ctx -> {
                                                             CommandSender sender = ctx.getSource().getSender();

@@ -128,7 +128,7 @@ public final class CreateRedeemCommandExecutor implements CommandExecutor, TabCo
         long expireAt = configManager.getDefaultExpireRaw();
 
         // Validate loaded defaults (enforce minimums)
-        if (usageLimit < -1) usageLimit = 1;
+        if (usageLimit < -1) usageLimit = -1;
         if (userLimit < -1) userLimit = -1;
 
         // Parse provided flags

@@ -205,9 +205,8 @@ public final class ConfigManager {
         // A missing key and any unrecognised value type both mean -1, never expire.
         if (obj == null) return -1L;
         if (obj instanceof Number) {
-            // Numbers are returned as written, with no conversion into a timestamp, while strings
-            // below are turned into expiry timestamps.
-            return ((Number) obj).longValue();
+            // A number is read as its text, like a string below, so -1 means never.
+            obj = String.valueOf(obj);
         }
         if (obj instanceof String) {
             String s = (String) obj;

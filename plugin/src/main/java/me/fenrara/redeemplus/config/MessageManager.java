@@ -403,8 +403,8 @@ public final class MessageManager {
     }
 
     private static String escapeMiniTag(@NotNull String input) {
-        // Simple minimal escape for MiniMessage tags: protect '<' characters
-        return input.replace("<", "\\<");
+        // Simple minimal escape for MiniMessage tags: protect '\' and '<' characters
+        return input.replace("\\", "\\\\").replace("<", "\\<");
     }
 
     /**

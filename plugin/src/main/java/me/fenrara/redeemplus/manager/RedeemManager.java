@@ -106,8 +106,9 @@ public final class RedeemManager {
         } catch (Exception e) {
             plugin.getLogger().log(Level.WARNING,
                 "Failed to delete file for " + code + ": " + e.getMessage(), e);
+            // Rethrown with the cache kept, so a code still stored is not reported deleted.
+            throw e;
         }
-        // Removed from the cache even when the storage delete threw, and true is still returned.
         cache.remove(lower);
         return true;
     }
@@ -210,8 +211,9 @@ public final class RedeemManager {
             return RedeemResult.userLimit(rc);
         }
 
-        // Usage is counted in memory before saving; if the save fails the error is only logged and
-        // the result is still success, so the count may not persist.
+        // Usage is counted in memory before saving; if the save fails the code is dropped from the
+        // cache, so the next lookup reads it from storage without this use, and the error is
+        // rethrown, so no rewards are given.
         rc.incrementUsage(player.getUniqueId());
 
         try {
@@ -219,6 +221,8 @@ public final class RedeemManager {
         } catch (Exception e) {
             plugin.getLogger().log(Level.SEVERE,
                 "Failed to save after redeem: " + e.getMessage(), e);
+            cache.remove(rc.getCode().toLowerCase(Locale.ROOT));
+            throw e;
         }
 
         return RedeemResult.success(rc);

@@ -181,7 +181,7 @@ public final class WizardManager {
             // An empty inventory is not an error. The wizard still moves on with zero items, the
             // same result as "skip".
             if (allItems.isEmpty()) {
-                messageManager.sendMessage(player, "messages.wizard.step1-done-empty");
+                messageManager.sendMessage(player, "messages.wizard.step1-done-empty", Map.of("count", "0"));
             } else {
                 Map<String, String> ph = Map.of("count", String.valueOf(allItems.size()));
                 messageManager.sendMessage(player, "messages.wizard.step1-done-success", ph);
@@ -445,12 +445,12 @@ public final class WizardManager {
     }
 
     /**
-     * Only '<' is escaped, so the text cannot open a MiniMessage tag and comes out literally.
-     * "a<b>c" turns into "a\<b>c", which shows as "a<b>c" rather than starting bold. A closing tag
-     * needs '<' too, so nothing else has to be escaped.
+     * '\' and '<' are escaped, so the text cannot open a MiniMessage tag and comes out literally.
+     * "a<b>c" turns into "a\<b>c", which shows as "a<b>c" rather than starting bold, and a
+     * trailing '\' turns into "\\", so it cannot escape the closing tag that follows.
      */
     private String escape(@NotNull String input) {
-        return input.replace("<", "\\<");
+        return input.replace("\\", "\\\\").replace("<", "\\<");
     }
 
     // --- Confirmation Execution ---

@@ -257,11 +257,11 @@ public final class YamlRedeemStorage implements RedeemStorage {
         ensureFolder();
 
         File file = new File(redeemsFolder, sanitizeFileName(code) + ".yml");
-        // Deleting a missing code does nothing; a failed delete is only logged, not thrown.
+        // Deleting a missing code does nothing; a failed delete is thrown.
         if (file.exists()) {
             boolean deleted = file.delete();
             if (!deleted) {
-                plugin.getLogger().warning("Failed to delete redeem file: " + file.getName());
+                throw new IllegalStateException("Failed to delete redeem file: " + file.getName());
             }
         }
     }
