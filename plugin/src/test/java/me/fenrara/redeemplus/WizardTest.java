@@ -99,6 +99,12 @@ class WizardTest {
         }
         server.run("Admin: /createredeem NEW", "Admin: /createredeem OTHER");
         assertEquals("[RedeemPLUS] You are already creating a code. Type cancel to stop.", server.last("Admin"));
+
+        // A code saved by another wizard meanwhile is not overwritten on confirm.
+        server.run("join Mod op", "Mod: /createredeem NEW", "Mod: skip", "Mod: say new", "Admin: skip", "Admin: skip",
+                "Admin: /redeemplus confirm", "Mod: /redeemplus confirm");
+        assertEquals("[RedeemPLUS] The code NEW already exists.", server.last("Mod"));
+        assertFalse(Files.readString(server.dataFile("redeems/NEW.yml").toPath()).contains("say new"));
     }
 
     @Test

@@ -470,6 +470,12 @@ public final class WizardManager {
             messageManager.sendMessage(player, "messages.wizard.not-in-confirmation");
             return false;
         }
+        // Another wizard may have saved the same code since this one started; saving would
+        // overwrite that code and its uses.
+        if (redeemManager.exists(session.getCode())) {
+            messageManager.sendMessage(player, "messages.wizard.code-exists", Map.of("code", session.getCode()));
+            return false;
+        }
 
         // Build RedeemCode from session
         RedeemCode code = new RedeemCode(
