@@ -72,13 +72,10 @@ public final class RedeemCommandExecutor implements CommandExecutor, TabComplete
                             @NotNull String label, @NotNull String[] args) {
         
         // 检查是否为玩家
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             messageManager.sendMessage(sender, "messages.player-only");
             return true;
         }
-
-        // The instanceof check above guarantees this cast succeeds.
-        Player player = (Player) sender;
 
         // 检查权限
         if (!sender.hasPermission("redeemplus.redeem") && !sender.hasPermission("redeemplus.admin")) {

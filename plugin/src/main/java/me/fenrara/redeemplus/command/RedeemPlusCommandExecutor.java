@@ -212,7 +212,7 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
             // The sender is passed as the player context only when it is a Player; the console
             // gets null.
             Component line = messageManager.getComponent("messages.admin.list-entry", ph,
-                    (sender instanceof Player) ? (Player) sender : null);
+                    sender instanceof Player player ? player : null);
             // Each entry becomes clickable and runs "/redeemplus info <code>" for its own code.
             // The hover text is fixed English and does not come from the message file.
             line = line
@@ -261,7 +261,7 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
         String unlimited = messageManager.getRawOrDefault("messages.unlimited", "Unlimited");
 
         sender.sendMessage(messageManager.getComponent("messages.admin.info-header",
-                Map.of("code", rc.getCode()), (sender instanceof Player) ? (Player) sender : null));
+                Map.of("code", rc.getCode()), sender instanceof Player player ? player : null));
 
         // Every detail row reuses the info-line template with a "key" and "value" pair. Each row
         // gets a fresh map, so values never carry over from the row before.
@@ -336,12 +336,12 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
         if (!rc.getRewardCommands().isEmpty()) {
             sender.sendMessage(messageManager.getComponent("messages.admin.info-commands",
                     Map.of("count", String.valueOf(rc.getRewardCommands().size())),
-                    (sender instanceof Player) ? (Player) sender : null));
+                    sender instanceof Player player ? player : null));
 
             for (String cmd : rc.getRewardCommands()) {
                 sender.sendMessage(messageManager.getComponent("messages.admin.info-command-entry",
                         Map.of("command", cmd),
-                        (sender instanceof Player) ? (Player) sender : null));
+                        sender instanceof Player player ? player : null));
             }
         }
     }
@@ -409,7 +409,7 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
         }
         // Help is parsed with no placeholders, and the player context is given only for players.
         Component help = messageManager.parse(rawHelp, Collections.emptyMap(),
-                (sender instanceof Player) ? (Player) sender : null);
+                sender instanceof Player player ? player : null);
         sender.sendMessage(help);
     }
 

@@ -208,8 +208,7 @@ public final class ConfigManager {
             // A number is read as its text, like a string below, so -1 means never.
             obj = String.valueOf(obj);
         }
-        if (obj instanceof String) {
-            String s = (String) obj;
+        if (obj instanceof String s) {
             // These literal spellings are checked before parsing so they map to -1 instead of
             // being handed to TimeParser.
             if (s.equals("-1") || s.equalsIgnoreCase("infinite") || s.equalsIgnoreCase("never")) return -1L;

@@ -198,7 +198,7 @@ public final class MessageManager {
      * 發送指定路徑的訊息給命令發送者（套用佔位符）。
      */
     public void sendMessage(@NotNull CommandSender sender, @NotNull String path, @NotNull Map<String, String> placeholders) {
-        Player viewer = (sender instanceof Player) ? (Player) sender : null;
+        Player viewer = sender instanceof Player player ? player : null;
         Component comp = getComponent(path, placeholders, viewer);
         sender.sendMessage(comp);
     }
@@ -378,8 +378,8 @@ public final class MessageManager {
         if ((rawMsg == null || rawMsg.isEmpty()) && getConfig().contains("messages.redeem.broadcast")) {
             Object val = getConfig().get("messages.redeem.broadcast");
             // Only a plain string counts at this key; a section or list stored there is ignored.
-            if (val instanceof String) {
-                rawMsg = (String) val;
+            if (val instanceof String message) {
+                rawMsg = message;
                 enabled = getConfig().getBoolean("messages.redeem.broadcast-enabled", true);
             }
         }

@@ -140,8 +140,8 @@ public final class YamlRedeemStorage implements RedeemStorage {
             // If getList returns null for a list-like value, the raw object is read as a fallback.
             if (rawList == null) {
                 Object obj = cfg.get("rewards.items");
-                if (obj instanceof List) {
-                    rawList = (List<?>) obj;
+                if (obj instanceof List<?> list) {
+                    rawList = list;
                 }
             }
         } 
@@ -167,8 +167,8 @@ public final class YamlRedeemStorage implements RedeemStorage {
                             // is tried; a non-ItemStack result is dropped without logging.
                             try {
                                 Object des = ConfigurationSerialization.deserializeObject(map);
-                                if (des instanceof ItemStack) {
-                                    items.add(((ItemStack) des).clone());
+                                if (des instanceof ItemStack item) {
+                                    items.add(item.clone());
                                 }
                             } catch (Exception e2) {
                                 plugin.getLogger().warning("Failed to deserialize item map in file " 
