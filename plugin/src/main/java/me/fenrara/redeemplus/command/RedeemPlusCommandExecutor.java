@@ -230,9 +230,7 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
     public void handleDelete(@NotNull CommandSender sender, @NotNull String code) {
         // The result only chooses between the success and fail messages, and both carry the code
         // as typed.
-        boolean deleted = redeemManager.delete(code);
-
-        if (deleted) {
+        if (redeemManager.delete(code)) {
             messageManager.sendMessage(sender, "messages.admin.delete-success", 
                     Map.of("code", code));
         } else {
@@ -408,9 +406,8 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
                             "<yellow>/redeemplus reload|list|delete|info|preview</yellow>";
         }
         // Help is parsed with no placeholders, and the player context is given only for players.
-        Component help = messageManager.parse(rawHelp, Collections.emptyMap(),
-                sender instanceof Player player ? player : null);
-        sender.sendMessage(help);
+        sender.sendMessage(messageManager.parse(rawHelp, Collections.emptyMap(),
+                sender instanceof Player player ? player : null));
     }
 
     @Override

@@ -199,8 +199,7 @@ public final class MessageManager {
      */
     public void sendMessage(@NotNull CommandSender sender, @NotNull String path, @NotNull Map<String, String> placeholders) {
         Player viewer = sender instanceof Player player ? player : null;
-        Component comp = getComponent(path, placeholders, viewer);
-        sender.sendMessage(comp);
+        sender.sendMessage(getComponent(path, placeholders, viewer));
     }
 
     /**
@@ -227,13 +226,11 @@ public final class MessageManager {
      * 廣播新建立的代碼給所有在線玩家（包括 console）。
      */
     public void broadcastNewCode(@NotNull RedeemCode redeemCode) {
-        boolean globalEnabled = getConfig().getBoolean("messages.broadcast.enabled", true);
         // Both this messages.yml switch and the config.yml setting must be on for a broadcast to
         // go out.
-        if (!globalEnabled) return; // skip broadcast totally
+        if (!getConfig().getBoolean("messages.broadcast.enabled", true)) return; // skip broadcast totally
 
-        boolean broadcastOnCreate = configManager.isBroadcastOnCreate();
-        if (!broadcastOnCreate) return; // config-level suppression
+        if (!configManager.isBroadcastOnCreate()) return; // config-level suppression
 
         // 進行訊息內容組合
         String code = redeemCode.getCode();
@@ -284,27 +281,25 @@ public final class MessageManager {
         // Each line is deserialized on its own, so a tag opened on one line does not carry styling
         // into the next.
         for (String line : lines) {
-            String l = line; // 保留原始行內樣式，例如 <yellow>、<white> 等
-
             // If line contains preview marker (either default token or configured preview label), create clickable preview component
-            if (l.contains("[Preview]") || l.contains(previewLabel)) {
+            if (line.contains("[Preview]") || line.contains(previewLabel)) {
                 // Build the preview component (keeps clickable semantics)
                 Component previewComp = miniMessage.deserialize("<green><u>" + escapeMiniTag(previewLabel) + "</u></green>")
                         .clickEvent(ClickEvent.runCommand("/redeemplus preview " + code))
                         .hoverEvent(HoverEvent.showText(miniMessage.deserialize(previewHoverRaw)));
 
                 // Determine token to find in the line so we can split. Prefer configured label if present
-                String token = l.contains("[Preview]") ? "[Preview]" : previewLabel;
+                String token = line.contains("[Preview]") ? "[Preview]" : previewLabel;
                 // When the line holds both the default marker and a different configured label,
                 // the configured label is the one split on.
-                if (l.contains(previewLabel) && !previewLabel.equals(token)) token = previewLabel;
+                if (line.contains(previewLabel) && !previewLabel.equals(token)) token = previewLabel;
 
                 // Only the first occurrence is replaced; later occurrences on the same line stay
                 // in the after part as parsed text.
-                int idx = l.indexOf(token);
+                int idx = line.indexOf(token);
                 if (idx >= 0) {
-                    String before = l.substring(0, idx);
-                    String after = l.substring(idx + token.length());
+                    String before = line.substring(0, idx);
+                    String after = line.substring(idx + token.length());
 
                     Component beforeComp;
                     // If a fragment fails to parse it becomes plain text, so one bad half does not
@@ -322,15 +317,15 @@ public final class MessageManager {
             // Regular line: parse MiniMessage and make the whole line clickable if it contains "/redeem {code}"
             Component lineComp;
             try {
-                lineComp = miniMessage.deserialize(l);
+                lineComp = miniMessage.deserialize(line);
             } catch (Exception ex) {
-                lineComp = Component.text(l);
+                lineComp = Component.text(line);
             }
 
             String redeemToken = "/redeem " + code;
             // The match is made on the substituted raw line, so it only works while the template
             // writes "/redeem {code}" literally; the whole line then becomes clickable.
-            if (l.contains(redeemToken)) {
+            if (line.contains(redeemToken)) {
                 lineComp = lineComp.clickEvent(ClickEvent.runCommand("/redeem " + code))
                         .hoverEvent(HoverEvent.showText(miniMessage.deserialize("<gray>Click to redeem <white>" + code + "</white></gray>")));
             }
@@ -355,8 +350,7 @@ public final class MessageManager {
      */
     public void broadcastRedeemUse(@NotNull Player player, @NotNull String code) {
         // config-level gating
-        boolean gateOn = configManager.isBroadcastOnRedeem();
-        if (!gateOn) return;
+        if (!configManager.isBroadcastOnRedeem()) return;
 
         boolean enabled = true;
         String rawMsg = null;

@@ -258,13 +258,11 @@ public final class WizardManager {
     }
 
     private void sendStep1(@NotNull Player player) {
-        Component comp = messageManager.getComponent("messages.wizard.step1", player);
-        player.sendMessage(comp);
+        player.sendMessage(messageManager.getComponent("messages.wizard.step1", player));
     }
 
     private void sendStep2(@NotNull Player player) {
-        Component comp = messageManager.getComponent("messages.wizard.step2", player);
-        player.sendMessage(comp);
+        player.sendMessage(messageManager.getComponent("messages.wizard.step2", player));
     }
 
     /**
@@ -312,8 +310,7 @@ public final class WizardManager {
         lines.add(rewardLine);
 
         // Commands count with hover preview
-        Component cmdPreview = buildCommandPreviewComponent(player, session, ph);
-        lines.add(cmdPreview);
+        lines.add(buildCommandPreviewComponent(player, session, ph));
 
         // Warning if no rewards
         if (session.getItems().isEmpty() && session.getCommands().isEmpty()) {
@@ -323,12 +320,10 @@ public final class WizardManager {
         lines.add(Component.empty());
 
         // Confirmation buttons
-        Component buttons = buildConfirmationButtons(player, ph);
-        lines.add(buttons);
+        lines.add(buildConfirmationButtons(player, ph));
 
         // Join all lines and send
-        Component finalComp = Component.join(JoinConfiguration.newlines(), lines);
-        player.sendMessage(finalComp);
+        player.sendMessage(Component.join(JoinConfiguration.newlines(), lines));
     }
 
     private Component buildPreviewButton(@NotNull Player player, @NotNull Map<String, String> ph) {

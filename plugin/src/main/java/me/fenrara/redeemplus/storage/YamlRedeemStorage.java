@@ -58,8 +58,7 @@ public final class YamlRedeemStorage implements RedeemStorage {
         
         for (File file : files) {
             try {
-                Optional<RedeemCode> opt = loadFromFile(file);
-                opt.ifPresent(codes::add);
+                loadFromFile(file).ifPresent(codes::add);
             } catch (Exception e) {
                 plugin.getLogger().log(Level.WARNING, 
                     "Failed to load redeem file " + file.getName() + ": " + e.getMessage(), e);
@@ -160,14 +159,13 @@ public final class YamlRedeemStorage implements RedeemStorage {
                         //noinspection unchecked
                         Map<String, Object> map = (Map<String, Object>) obj;
                         try {
-                            ItemStack deserialized = ItemStack.deserialize(map);
-                            items.add(deserialized);
+                            items.add(ItemStack.deserialize(map));
                         } catch (Exception e) {
                             // If direct deserialization fails, the generic serialization registry
                             // is tried; a non-ItemStack result is dropped without logging.
                             try {
-                                Object des = ConfigurationSerialization.deserializeObject(map);
-                                if (des instanceof ItemStack item) {
+                                Object deserialized = ConfigurationSerialization.deserializeObject(map);
+                                if (deserialized instanceof ItemStack item) {
                                     items.add(item.clone());
                                 }
                             } catch (Exception e2) {
@@ -259,8 +257,7 @@ public final class YamlRedeemStorage implements RedeemStorage {
         File file = new File(redeemsFolder, sanitizeFileName(code) + ".yml");
         // Deleting a missing code does nothing; a failed delete is thrown.
         if (file.exists()) {
-            boolean deleted = file.delete();
-            if (!deleted) {
+            if (!file.delete()) {
                 throw new IllegalStateException("Failed to delete redeem file: " + file.getName());
             }
         }
