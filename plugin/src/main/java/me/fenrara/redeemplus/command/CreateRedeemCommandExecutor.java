@@ -125,7 +125,7 @@ public final class CreateRedeemCommandExecutor implements CommandExecutor, TabCo
         // Parse flags (all optional)
         int usageLimit = configManager.getDefaultUsageLimit();
         int userLimit = configManager.getDefaultUserLimit();
-        long expireAt = configManager.getDefaultExpireRaw();
+        long expireAt = configManager.getDefaultTimeLimit();
 
         // Validate loaded defaults (enforce minimums)
         if (usageLimit < -1) usageLimit = -1;
@@ -147,7 +147,7 @@ public final class CreateRedeemCommandExecutor implements CommandExecutor, TabCo
                         }
                         i++;
                         String val = args[i];
-                        Integer parsed = parseInt(val);
+                        Integer parsed = parseLimit(val);
                         if (parsed == null) {
                             messageManager.sendMessage(player, "messages.errors.invalid-number",
                                     Map.of("input", val));
@@ -181,7 +181,7 @@ public final class CreateRedeemCommandExecutor implements CommandExecutor, TabCo
                         }
                         i++;
                         String val = args[i];
-                        Integer parsed = parseInt(val);
+                        Integer parsed = parseLimit(val);
                         if (parsed == null) {
                             messageManager.sendMessage(player, "messages.errors.invalid-number",
                                     Map.of("input", val));
@@ -220,7 +220,7 @@ public final class CreateRedeemCommandExecutor implements CommandExecutor, TabCo
     }
 
     @Nullable
-    private Integer parseInt(@NotNull String input) {
+    private Integer parseLimit(@NotNull String input) {
         try {
             int val = Integer.parseInt(input);
             // -1 is the lowest accepted value; anything smaller, like a non-number, is reported as

@@ -247,7 +247,7 @@ public final class RedeemPlusCommandExecutor implements CommandExecutor, TabComp
 
         if (opt.isEmpty()) {
             // An unknown code is reported with the delete-fail message and its code placeholder,
-            // the same message preview uses at 475.
+            // the same message handlePreview uses.
             messageManager.sendMessage(sender, "messages.admin.delete-fail", 
                     Map.of("code", codeId));
             return;

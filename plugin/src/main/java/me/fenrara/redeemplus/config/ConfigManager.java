@@ -234,11 +234,4 @@ public final class ConfigManager {
         // Unlike the user limit, a missing usage limit defaults to a single use.
         return getConfig().getInt("settings.defaults.usage-limit", 1);
     }
-
-    /**
-     * 回傳與 getDefaultTimeLimit() 相同的值。
-     */
-    public long getDefaultExpireRaw() {
-        return getDefaultTimeLimit();
-    }
 }
